@@ -167,7 +167,7 @@ public class Accueil extends Activity implements AdapterView.OnItemSelectedListe
 	
 	public void clicChercherSujet(View v){
 		aChercher=sujetChoisi;	
-		// This search goes to ListeLettreActivity, unlike the others, which go to ListeAlpha.
+		// This search sends the ListeLettreActivity action, which the manifest also routes to ListeAlpha.
 		Intent intent = new Intent("ca.syrinex.waez.ListeLettreActivity");
 		intent.putExtra("infosChercher", aChercher+"=Sujets");
 		startActivity(intent);		
@@ -493,8 +493,7 @@ public class Accueil extends Activity implements AdapterView.OnItemSelectedListe
 					   s.add(alWaezStr.get(i));
 				}
 				Log.i("Audio: ", "Extraction terminée " + alWaezStr.size());
-				for(String st : s){	    		
-				}
+				creeSujets(s);
 				Toast.makeText(getApplicationContext(), "Extraction terminée", Toast.LENGTH_LONG).show();
 	    } catch (JSONException e) {
 				Log.d("BDD", e.toString());

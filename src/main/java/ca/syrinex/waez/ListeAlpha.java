@@ -515,6 +515,8 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 			// A new player is needed because stop or reset leaves the old one unable to start
 			// without a new data source.
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			etat = "lecture"; 
 			AudioManager am = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
