@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -172,13 +176,26 @@ public class ListeAlphaTest {
 		assertTrue(mp.isPlaying());
 	}
 
+	/** The device's part of adjustVolume: it moves the stream that the activity controls, here music. */
+	@Implements(AudioManager.class)
+	public static class AudioAppareil extends ShadowAudioManager {
+		@Implementation
+		protected void adjustVolume(int direction, int flags) {
+			adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, flags);
+		}
+	}
+
 	@Test
+	@Config(shadows = AudioAppareil.class)
 	public void touchesVolumeEtArret() throws Exception {
 		ListeAlpha l = jouer("P=Bouton", 0);
-		// the volume itself is the device's part (adjustVolume goes to the media session service)
+		AudioManager am = (AudioManager) l.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		assertEquals(AudioManager.STREAM_MUSIC, l.getVolumeControlStream());
 		assertTrue(l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(lecteur(l).isPlaying());
 		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(lecteur(l).isPlaying());
