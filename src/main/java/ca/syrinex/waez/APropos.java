@@ -18,7 +18,7 @@ public class APropos extends Activity  {
 	private WebView wv;
 	/**
 	 * Text zoom in percent. Both buttons step it by 20 from its current value, e.g. 100, 120, 140
-	 * or 100, 80, 60.
+	 * or 100, 80, 60, and not below 20.
 	 */
 	private int zoom=100;
 	private Button bt;
@@ -59,14 +59,14 @@ public class APropos extends Activity  {
 	}
 	
 	/**
-	 * Mirror of clicPlus. Each click lowers the shared zoom by 20.
+	 * Mirror of clicPlus. Each click lowers the shared zoom by 20, down to 20.
 	 */
 	public void clicMoins(View v){
 		wv = (WebView)findViewById(R.id.wvOriginal);
 		wv.setBackgroundColor(Color.rgb(237, 243, 252));
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		zoom = zoom - 20;
+		zoom = Math.max(zoom - 20, 20);
 		webSettings.setTextZoom(zoom);	
 	}
 	

@@ -513,7 +513,8 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 		else
 		{   //ici lecture depuis le début
 			// A new player is needed because stop or reset leaves the old one unable to start
-			// without a new data source.
+			// without a new data source. The old one is released first.
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnErrorListener(this);
@@ -663,6 +664,7 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 	 * */
 	@Override
 	public void onCompletion(MediaPlayer arg) {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		lesBoutons("Rien");
 		mediaPlayer.stop();
 		// After reset the player is idle. The next Lire sees etat "stop" and creates a new player.
@@ -880,6 +882,17 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 		return super.onKeyDown(keyCode, event);
 		
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mediaPlayer.release();
+		TelephonyManager mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		if(mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+	}
 	PhoneStateListener  phoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -22,8 +24,10 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,6 +62,13 @@ public class ListeAlphaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondes));
 	}
 
+	/** True when the progress task no longer writes the elapsed time. */
+	private static boolean minuterieArretee(ListeAlpha l) {
+		((TextView) l.findViewById(R.id.tvDebut)).setText("-");
+		attendre(1);
+		return texte(l, R.id.tvDebut).equals("-");
+	}
+
 	@Test
 	public void lettreSansWaezAfficheNonTrouve() throws Exception {
 		cliquer(lancerAccueil(), "Z");
@@ -86,6 +97,7 @@ public class ListeAlphaTest {
 		assertFalse(mp.isPlaying());
 		assertEquals("stop", champ(l, "etat"));
 		assertEquals(R.drawable.play2, image(l, R.id.btnPlay));
+		assertTrue(minuterieArretee(l));
 	}
 
 	@Test
@@ -188,7 +200,11 @@ public class ListeAlphaTest {
 	@Test
 	@Config(shadows = AudioAppareil.class)
 	public void touchesVolumeEtArret() throws Exception {
-		ListeAlpha l = jouer("P=Bouton", 0);
+		ActivityController<ListeAlpha> ecran = Robolectric.buildActivity(ListeAlpha.class,
+				new Intent("ca.syrinex.waez.ListeAlpha").putExtra("infosChercher", "P=Bouton")).setup();
+		ListeAlpha l = ecran.get();
+		shadowOf((ListView) l.findViewById(R.id.lv)).performItemClick(0);
+		idle();
 		AudioManager am = (AudioManager) l.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		assertEquals(AudioManager.STREAM_MUSIC, l.getVolumeControlStream());
@@ -205,5 +221,7 @@ public class ListeAlphaTest {
 		cliquer(l, "Retour");
 		assertFalse(lecteur(l).isPlaying());
 		assertTrue(l.isFinishing());
+		ecran.pause().stop().destroy();
+		assertTrue(minuterieArretee(l));
 	}
 }
