@@ -272,10 +272,10 @@ public class Accueil extends Activity implements AdapterView.OnItemSelectedListe
      * value that is not a number throws NumberFormatException.
      */
     public void checkVersion() {
-		Double esteVersion = 0.0, versionDouane = 0.0;
-		esteVersion = Double.parseDouble(version);
-		versionDouane = Double.parseDouble(versionWaez);
-		if (versionDouane > esteVersion) {
+		Double versionInstallee = 0.0, versionServeur = 0.0;
+		versionInstallee = Double.parseDouble(version);
+		versionServeur = Double.parseDouble(versionWaez);
+		if (versionServeur > versionInstallee) {
 			// The dialog is only shown when the server sent a non-empty description.
 			if (!description.equals("")) {
 				AlertDialog alertDialog = new AlertDialog.Builder(Accueil.this).create();
