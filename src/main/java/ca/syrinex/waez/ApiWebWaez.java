@@ -32,7 +32,7 @@ public class ApiWebWaez {
 					.openConnection();
 			connexion.connect();
 			int codeRetour = connexion.getResponseCode();
-			if (codeRetour == 200) {
+			if (codeRetour == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = connexion.getInputStream();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(inputStream));
