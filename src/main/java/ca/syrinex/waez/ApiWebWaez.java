@@ -44,14 +44,14 @@ public class ApiWebWaez {
 				}
 				bufferedReader.close();
 
-				JSONObject MonConnexionWaez;
-				MonConnexionWaez = new JSONObject(json);
+				JSONObject objetJson;
+				objetJson = new JSONObject(json);
 				// Expects {"infos":{"version":...,"datemaj":...,"description":...}}. Any missing
 				// key throws JSONException and leaves the later fields null.
-				MonConnexionWaez = MonConnexionWaez.getJSONObject("infos");
-				version = MonConnexionWaez.getString("version");
-				datemaj = MonConnexionWaez.getString("datemaj");
-				description = MonConnexionWaez.getString("description");
+				objetJson = objetJson.getJSONObject("infos");
+				version = objetJson.getString("version");
+				datemaj = objetJson.getString("datemaj");
+				description = objetJson.getString("description");
 				connexion.disconnect();
 			}
 
