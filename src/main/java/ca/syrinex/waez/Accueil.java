@@ -518,13 +518,13 @@ public static String convertStandardJSONString(String data_json) {
 	  return data_json;
 	}
     /**
-     * Writes one element per line to the private file sujets.txt. Mode 0 overwrites any earlier
-     * content.
+     * Writes one element per line to the private file sujets.txt. MODE_PRIVATE overwrites any
+     * earlier content.
      */
     public void creeSujets(Set<String> s) {
     	try {
 
-    	      OutputStreamWriter out = new OutputStreamWriter(openFileOutput(FICHIER_SUJETS, 0));
+    	      OutputStreamWriter out = new OutputStreamWriter(openFileOutput(FICHIER_SUJETS, MODE_PRIVATE));
     	      Iterator it = s.iterator();
     	      while(it.hasNext()) {
     	    	   out.write(it.next().toString()+"\n");
@@ -571,7 +571,7 @@ public static String convertStandardJSONString(String data_json) {
 	    }
 	    try {
 
-  	      OutputStreamWriter out = new OutputStreamWriter(openFileOutput(FICHIER_SUJETS2, 0));
+  	      OutputStreamWriter out = new OutputStreamWriter(openFileOutput(FICHIER_SUJETS2, MODE_PRIVATE));
   	      Iterator it = fileItems.iterator();
   	      while(it.hasNext()) {
   	    	   out.write(it.next().toString()+"\n");
