@@ -222,10 +222,8 @@ public class Accueil extends Activity implements AdapterView.OnItemSelectedListe
 		@Override
 		protected ApiWebWaez doInBackground(String... params) {
 
-			ApiWebWaez mesInfos = null;
 			// Faire ici l'intéraction entre l'AsyncTask et l'utilitaire
-			mesInfos =  new ApiWebWaez(params[0]);
-			return mesInfos;
+			return new ApiWebWaez(params[0]);
 		}
 
 		@Override
