@@ -270,12 +270,12 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 				String downloadWaez= objNoeuds.getString("Download");
 
 				//découpage de AudioLink : le lien avant ">", le sujet après
-				String[] folders1 = Pattern.compile(Pattern.quote(">")).split(audioLink);
-				String lien = folders1[0];
+				String[] partiesLien = Pattern.compile(Pattern.quote(">")).split(audioLink);
+				String lien = partiesLien[0];
 				// The subject is the text after the first "-", with "</a" removed, trimmed and
 				// upper-cased. For example, "12 - prière</a" becomes "PRIÈRE". Upper-casing here
 				// is why the letter search lower-cases both sides.
-				String sujetWaez = folders1[1].substring(folders1[1].indexOf("-")+1).replace("</a", "").trim().toUpperCase();
+				String sujetWaez = partiesLien[1].substring(partiesLien[1].indexOf("-")+1).replace("</a", "").trim().toUpperCase();
 
 				// The id is the node's position i as a string, and alWaez is cleared first, so an
 				// id always equals the entry's index in alWaez. onTrouve and clicBtFavori rely on
@@ -432,13 +432,13 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 		        // ListView Clicked item value
 		        String  itemValue    = al.get(position);
 		        // l'indice du waez est entre crochets à la fin de l'élément
-		        String[] folders1 = Pattern.compile(Pattern.quote("[")).split(itemValue);
-		        String folders2=folders1[1].replace("]", "");
+		        String[] partiesItem = Pattern.compile(Pattern.quote("[")).split(itemValue);
+		        String indiceWaez=partiesItem[1].replace("]", "");
 		        // The text after the first "[" with "]" removed must parse as an index into
 		        // alWaez. For example, "... [12]" splits to "12]", becomes "12" and selects
 		        // alWaez.get(12). This holds because chargeWaez gives each entry its load position
 		        // as id.
-		        waez = alWaez.get(Integer.parseInt(folders2));
+		        waez = alWaez.get(Integer.parseInt(indiceWaez));
 		        String lien = waez.getDownload().replace("<a href=\"", "").replace("\">download audio file</a>", "");
 
 				ListeAlpha.this.lien = lien;
