@@ -602,7 +602,7 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 			// Displaying Total Duration time
 			tx3.setText(""+utils.milliSecondsToTimer(totalDuration));
 
-			int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 			seekbar.setProgress(progress);
 
 			// Running this thread after 100 milliseconds
@@ -624,7 +624,7 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 			tx1.setText(""+utils.milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
-			int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 			seekbar.setProgress(progress);
 
 			// Running this thread after 100 milliseconds
@@ -800,13 +800,13 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 		{
 			bti = (ImageButton) findViewById(R.id.btFavori);
 			bti.setImageResource(R.drawable.etoile40jaune);
-			bti.setTag(("jaune"));
+			bti.setTag("jaune");
 		}
 		else if (couleur.equals("Gris"))
 		{
 			bti = (ImageButton) findViewById(R.id.btFavori);
 			bti.setImageResource(R.drawable.etoile40vide2);
-			bti.setTag(("vide"));
+			bti.setTag("vide");
 		}				
 	}
 

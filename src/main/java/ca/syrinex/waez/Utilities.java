@@ -38,7 +38,7 @@ public class Utilities {
      * @param totalDuration
      * */
     public int getProgressPercentage(long currentDuration, long totalDuration){
-        Double percentage = (double) 0;
+        Double percentage = 0.0;
          
         // Both values are cut to whole seconds. Example: 45500 and 180000 give 45/180, which is
         // 25. A total under 1000 ms divides by zero and yields 0 for NaN or Integer.MAX_VALUE for
