@@ -62,8 +62,8 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 	private classe_waez waez;
 	private ArrayList<classe_waez> alWaez = new ArrayList<classe_waez>();
 	private ArrayList<String> al = new ArrayList<String>();
-	private ArrayList<String> alFavoris = new  ArrayList<String>();;
-	private ArrayList<String> lstLiens = new  ArrayList<String>();;
+	private ArrayList<String> alFavoris = new  ArrayList<String>();
+	private ArrayList<String> lstLiens = new  ArrayList<String>();
 
 	private String aChercher;
 	private String[] commentChercher;
@@ -75,7 +75,7 @@ public class ListeAlpha extends Activity implements MediaPlayer.OnCompletionList
 	private MediaPlayer mediaPlayer;
 	private Utilities utils;
 	// Handler to update UI timer, progress bar etc,.
-	private Handler mHandler = new Handler();;
+	private Handler mHandler = new Handler();
 	private ProgressDialog progressDialog;
 
 	private ImageButton btnForward;
